@@ -57,8 +57,8 @@ public class BroadcastFragment extends Fragment {
      */
     int current_page_index = 1;
     /**
-     * Gates scroll-triggered loads. It is cleared when a request starts, so one scroll burst sends
-     * only one request.
+     * Gates scroll-triggered loads. It is cleared when a request starts and set again when a page
+     * arrives, so one scroll burst sends only one request.
      */
     private boolean loading = true;
     private BroadcastViewModel mViewModel;
@@ -165,6 +165,8 @@ public class BroadcastFragment extends Fragment {
                                 song_recycleview.setAdapter(adapter);
                             }
                              adapter.notifyDataSetChanged();
+                             // The next scroll to the end may ask for the following page.
+                             loading = true;
                         } else {
                             Toast.makeText(getActivity(), "no data found", Toast.LENGTH_SHORT).show();
                         }
