@@ -764,10 +764,11 @@ public class MainActivity extends AppCompatActivity
                 + player.mtype + "/"
                 + String.valueOf(player.muid);
 
-        // A downloaded track is played from its local file instead of the server URL. When no
+        // A downloaded track is played from its local file instead of the server URL, found
+        // from the stored row, since a track from the server carries no download status. When no
         // local path comes back, an empty string is used so Uri.parse never gets null.
         if (downloaded) {
-            url = GetLocalPathForTrack(localTrackDetail);
+            url = GetLocalPathForTrack(db.GetTrack(localTrackDetail.uid, localTrackDetail.muid).get(0));
 
             if (url == null) {
                 url = "";

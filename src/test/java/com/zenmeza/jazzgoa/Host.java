@@ -13,6 +13,8 @@ import android.os.Process;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v7.widget.RecyclerView;
 
 import com.zenmeza.jazzgoa.Services.AudioService;
 
@@ -32,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +46,7 @@ import java.util.concurrent.Callable;
  */
 public class Host {
     static java.lang.Process server;
+    public static AudioService service;
 
     public static ActivityController<MainActivity> start() throws Exception {
         startServer();
@@ -58,7 +62,7 @@ public class Host {
         });
 
         Application app = RuntimeEnvironment.getApplication();
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service = Robolectric.buildService(AudioService.class).create().get();
         ComponentName name = new ComponentName(app, AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name,
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name)));
@@ -94,6 +98,15 @@ public class Host {
         return activity;
     }
 
+    /** Taps a row of a list once the list shows it, and waits until its track plays. */
+    public static void play(MainActivity activity, int list, int row) throws Exception {
+        RecyclerView rows = activity.findViewById(list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row);
+        rows.scrollToPosition(row);
+        idleUntil(() -> rows.findViewHolderForAdapterPosition(row)).itemView.findViewById(R.id.card_lyt).performClick();
+        idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
     /** Runs the main looper, with real time for the network threads, until the value is there. */
     public static <T> T idleUntil(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -110,7 +123,11 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+        Class<?> type = owner.getClass();
+        while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass();
+        }
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
     }
