@@ -15,6 +15,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zenmeza.jazzgoa.Services.AudioService;
 
@@ -103,8 +104,15 @@ public class Host {
         RecyclerView rows = activity.findViewById(list);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row);
         rows.scrollToPosition(row);
+        Object player = field(activity, "player");
         idleUntil(() -> rows.findViewHolderForAdapterPosition(row)).itemView.findViewById(R.id.card_lyt).performClick();
-        idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        idleUntil(() -> field(activity, "player") != player && playing(activity));
+    }
+
+    /** True once the session plays and the activity has been told so: its spinner is gone. */
+    public static boolean playing(MainActivity activity) {
+        return activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING
+                && activity.findViewById(R.id.max_player_progress).getVisibility() != View.VISIBLE;
     }
 
     /** Runs the main looper, with real time for the network threads, until the value is there. */

@@ -85,7 +85,7 @@ public class PlayerTest {
 
         activity.findViewById(R.id.min_player_toggle).performClick();
         activity.findViewById(R.id.max_player_play).performClick();
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
         idle(2);
         assertTrue(Globals.CurrentPostion > position);
         assertEquals(R.drawable.pause_button, icon(R.id.max_player_play));
@@ -119,7 +119,7 @@ public class PlayerTest {
             }
         }
         Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Sun Dance"));
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
     }
 
     @Test
@@ -127,13 +127,13 @@ public class PlayerTest {
         Host.play(activity, R.id.genre_list, 0);
         idle(21);
         Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Morning River"));
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
 
         activity.findViewById(R.id.max_player_next).performClick();
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
         idle(21);
         Host.idleUntil(() -> text(R.id.max_player_master_title).equals("Cool Jazz"));
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
         assertTrue(text(R.id.max_player_track_title).startsWith("Morning Moon"));
     }
 
@@ -141,7 +141,7 @@ public class PlayerTest {
     public void afterTheLastGenreNothingFollows() throws Exception {
         Host.play(activity, R.id.genre_list, 4);
         activity.SwitchToTrackNumber(3);
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
         idle(21);
         Host.idleUntil(() -> "no data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Fusion", text(R.id.max_player_master_title));

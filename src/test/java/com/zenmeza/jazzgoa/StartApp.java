@@ -2,7 +2,6 @@ package com.zenmeza.jazzgoa;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public class StartApp {
         Show(activity.getWindow().getDecorView(), "screen");
 
         genres.getChildAt(0).findViewById(R.id.card_lyt).performClick();
-        Host.idleUntil(() -> activity.GetMediaPlayerState() == PlaybackStateCompat.STATE_PLAYING);
+        Host.idleUntil(() -> Host.playing(activity));
         Show(activity.findViewById(R.id.maxplayer), "player");
     }
 
