@@ -3,12 +3,10 @@ package com.zenmeza.jazzgoa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,20 +26,15 @@ public class BrowseTest {
         activity = Host.start().get();
     }
 
-    String title(RecyclerView rows, int at) throws Exception {
-        rows.scrollToPosition(at);
-        return ((TextView) Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(at)).itemView.findViewById(R.id.song_title)).getText().toString();
-    }
-
     @Test
     public void genresComeFromTheServerWithTheirPictures() throws Exception {
         RecyclerView genres = activity.findViewById(R.id.genre_list);
         Host.idleUntil(() -> genres.getChildCount() > 0);
         assertEquals(5, genres.getAdapter().getItemCount());
-        assertEquals("Bebop", title(genres, 0));
+        assertEquals("Bebop", Host.title(genres, 0));
         ImageView picture = genres.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_image);
-        Host.idleUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.disc_icon);
-        assertEquals("Fusion", title(genres, 4));
+        Host.idleUntil(() -> Host.icon(picture) != R.drawable.disc_icon);
+        assertEquals("Fusion", Host.title(genres, 4));
     }
 
     @Test
@@ -50,19 +43,19 @@ public class BrowseTest {
         RecyclerView broadcasts = Host.idleUntil(() -> activity.findViewById(R.id.broadcast_list_api));
         Host.idleUntil(() -> broadcasts.getAdapter() != null && broadcasts.getChildCount() > 0);
         assertEquals(25, broadcasts.getAdapter().getItemCount());
-        assertEquals("Morning Sessions", title(broadcasts, 0));
+        assertEquals("Morning Sessions", Host.title(broadcasts, 0));
 
         broadcasts.scrollBy(0, 100000);
         Host.idleUntil(() -> broadcasts.getAdapter().getItemCount() == 27);
-        assertEquals("Ballads Only", title(broadcasts, 25));
-        assertNotEquals(title(broadcasts, 0), title(broadcasts, 25));
+        assertEquals("Ballads Only", Host.title(broadcasts, 25));
+        assertNotEquals(Host.title(broadcasts, 0), Host.title(broadcasts, 25));
 
         broadcasts.scrollBy(0, 100000);
         Host.idleUntil(() -> "no data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(27, broadcasts.getAdapter().getItemCount());
 
         Host.play(activity, R.id.broadcast_list_api, 26);
-        assertEquals("Last Call", ((TextView) activity.findViewById(R.id.max_player_master_title)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.max_player_track_title)).getText().toString().contains(" - Played by "));
+        assertEquals("Last Call", Host.text(activity, R.id.max_player_master_title));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).contains(" - Played by "));
     }
 }

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -16,6 +15,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zenmeza.jazzgoa.Services.AudioService;
 
@@ -107,6 +108,20 @@ public class Host {
         Object player = field(activity, "player");
         idleUntil(() -> rows.findViewHolderForAdapterPosition(row)).itemView.findViewById(R.id.card_lyt).performClick();
         idleUntil(() -> field(activity, "player") != player && playing(activity));
+    }
+
+    /** The title of a list's row, scrolled into view. */
+    public static String title(RecyclerView rows, int at) throws Exception {
+        rows.scrollToPosition(at);
+        return ((TextView) idleUntil(() -> rows.findViewHolderForAdapterPosition(at)).itemView.findViewById(R.id.song_title)).getText().toString();
+    }
+
+    public static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static int icon(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** True once the session plays and the activity has been told so: its spinner is gone. */

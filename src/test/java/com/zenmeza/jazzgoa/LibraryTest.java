@@ -61,19 +61,6 @@ public class LibraryTest {
         return track;
     }
 
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    int icon(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    String row(int list, int at) throws Exception {
-        RecyclerView rows = activity.findViewById(list);
-        return Host.<TextView>idleUntil(() -> rows.getChildCount() > at ? rows.getChildAt(at).findViewById(R.id.song_title) : null).getText().toString();
-    }
-
     void tab(int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -84,18 +71,18 @@ public class LibraryTest {
         Host.play(start(), R.id.genre_list, 0);
         activity.findViewById(R.id.max_player_favorite).performClick();
         assertTrue(db.IsFavoriteMaster(bebop()));
-        assertEquals(R.drawable.ic_favorite, icon(activity.findViewById(R.id.max_player_favorite)));
+        assertEquals(R.drawable.ic_favorite, Host.icon(activity.findViewById(R.id.max_player_favorite)));
 
         tab(R.id.action_favorite);
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.favorite_list)).getAdapter().getItemCount());
-        assertEquals("Bebop", row(R.id.favorite_list, 0));
+        assertEquals("Bebop", Host.title(activity.findViewById(R.id.favorite_list), 0));
         activity.SwitchToTrackNumber(2);
         Host.play(activity, R.id.favorite_list, 0);
-        assertTrue(text(R.id.max_player_track_title).startsWith("Sun Dance"));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).startsWith("Sun Dance"));
 
         activity.findViewById(R.id.max_player_favorite).performClick();
         assertFalse(db.IsFavoriteMaster(bebop()));
-        assertEquals(R.drawable.ic_unfavorite, icon(activity.findViewById(R.id.max_player_favorite)));
+        assertEquals(R.drawable.ic_unfavorite, Host.icon(activity.findViewById(R.id.max_player_favorite)));
     }
 
     @Test
@@ -110,10 +97,10 @@ public class LibraryTest {
         ImageView toggle = dialog.getView().findViewById(R.id.detail_favorite);
         toggle.performClick();
         assertTrue(db.IsFavoriteMaster(bebop()));
-        assertEquals(R.drawable.ic_favorite, icon(toggle));
+        assertEquals(R.drawable.ic_favorite, Host.icon(toggle));
         toggle.performClick();
         assertFalse(db.IsFavoriteMaster(bebop()));
-        assertEquals(R.drawable.ic_unfavorite, icon(toggle));
+        assertEquals(R.drawable.ic_unfavorite, Host.icon(toggle));
     }
 
     @Test
@@ -129,7 +116,7 @@ public class LibraryTest {
 
         EditText query = activity.findViewById(R.id.search_text);
         query.setText("win");
-        assertEquals("Swing", row(R.id.search_list, 0));
+        assertEquals("Swing", Host.title(activity.findViewById(R.id.search_list), 0));
         query.setText("bop");
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.search_list)).getAdapter().getItemCount());
     }
@@ -141,17 +128,17 @@ public class LibraryTest {
         activity.findViewById(R.id.max_player_like).performClick();
         assertTrue(db.IsLikedTrack(track(102)));
         assertEquals(1, db.GetMaster(1).size());
-        assertEquals(R.drawable.ic_like, icon(activity.findViewById(R.id.max_player_like)));
+        assertEquals(R.drawable.ic_like, Host.icon(activity.findViewById(R.id.max_player_like)));
 
         tab(R.id.action_likes);
-        assertEquals("Morning River", row(R.id.like_list, 0));
+        assertEquals("Morning River", Host.title(activity.findViewById(R.id.like_list), 0));
         Host.play(activity, R.id.like_list, 0);
-        assertEquals("Likes", text(R.id.max_player_master_title));
-        assertTrue(text(R.id.max_player_track_title).startsWith("Morning River"));
+        assertEquals("Likes", Host.text(activity, R.id.max_player_master_title));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).startsWith("Morning River"));
 
         // The Likes list is no master of its own: its heart changes the icon but stores nothing.
         activity.findViewById(R.id.max_player_favorite).performClick();
-        assertEquals(R.drawable.ic_favorite, icon(activity.findViewById(R.id.max_player_favorite)));
+        assertEquals(R.drawable.ic_favorite, Host.icon(activity.findViewById(R.id.max_player_favorite)));
         assertTrue(db.LoadFavoriteMasters(0).isEmpty());
     }
 
@@ -163,7 +150,7 @@ public class LibraryTest {
         assertEquals("downloading", db.GetDownloadStatus(track(101)));
         Host.idleUntil(() -> "downloaded".equals(db.GetDownloadStatus(track(101))));
         Host.idleUntil(() -> !activity.findViewById(R.id.max_player_download).isEnabled());
-        assertEquals(R.drawable.ic_download_disabled, icon(activity.findViewById(R.id.max_player_download)));
+        assertEquals(R.drawable.ic_download_disabled, Host.icon(activity.findViewById(R.id.max_player_download)));
         String file = Environment.getExternalStorageDirectory() + "/jazzgoa" + db.GetTrack(101, 1).get(0).download;
         assertEquals(44 + 80000, new File(file).length());
 
@@ -176,9 +163,9 @@ public class LibraryTest {
         tab(R.id.action_settings);
         activity.findViewById(R.id.download_lyt).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Sun Dance", row(R.id.download_list, 0));
+        assertEquals("Sun Dance", Host.title(activity.findViewById(R.id.download_list), 0));
         Host.play(activity, R.id.download_list, 0);
-        assertEquals("Downloads", text(R.id.max_player_master_title));
+        assertEquals("Downloads", Host.text(activity, R.id.max_player_master_title));
         assertEquals(DataSource.toDataSource(file), shadowOf((MediaPlayer) Host.field(Host.service, "mMediaPlayer")).getDataSource());
     }
 
@@ -193,13 +180,13 @@ public class LibraryTest {
         activity.findViewById(R.id.offline_switchButton).performClick();
         assertFalse(InternetConnection.checkConnection(activity));
         tab(R.id.action_favorite);
-        row(R.id.favorite_list, 0);
+        Host.title(activity.findViewById(R.id.favorite_list), 0);
         RecyclerView favorites = activity.findViewById(R.id.favorite_list);
-        assertEquals(R.drawable.disc_icon, icon(favorites.getChildAt(0).findViewById(R.id.song_image)));
+        assertEquals(R.drawable.disc_icon, Host.icon(favorites.getChildAt(0).findViewById(R.id.song_image)));
 
         Host.play(activity, R.id.favorite_list, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.max_player_slider)).getAdapter().getCount());
-        assertTrue(text(R.id.max_player_track_title).startsWith("Morning River"));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).startsWith("Morning River"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.media.MediaBrowserCompat;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenmeza.jazzgoa.Fragements.AboutFragment;
 import com.zenmeza.jazzgoa.Fragements.DownloadFragment;

@@ -10,7 +10,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,14 +36,6 @@ public class PlayerTest {
         activity = Host.start().get();
     }
 
-    String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    int icon(int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -54,18 +45,18 @@ public class PlayerTest {
         Host.play(activity, R.id.genre_list, 0);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.maxplayer).getVisibility());
-        assertEquals("Bebop", text(R.id.max_player_master_title));
-        assertTrue(text(R.id.max_player_track_title).startsWith("Sun Dance - Played by Ana Costa   "));
+        assertEquals("Bebop", Host.text(activity, R.id.max_player_master_title));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).startsWith("Sun Dance - Played by Ana Costa   "));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.max_player_slider)).getAdapter().getCount());
-        assertEquals(R.drawable.pause_button, icon(R.id.max_player_play));
+        assertEquals(R.drawable.pause_button, Host.icon(activity.findViewById(R.id.max_player_play)));
         MediaMetadataCompat metadata = Host.field(Host.field(Host.field(Host.service, "mMediaSessionCompat"), "mImpl"), "mMetadata");
         assertEquals("Bebop", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("Sun Dance", metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals(20000, Globals.CurrentDuration);
-        assertEquals("0:20", text(R.id.max_player_end_time));
-        assertEquals("0:05", text(R.id.max_player_start_time));
+        assertEquals("0:20", Host.text(activity, R.id.max_player_end_time));
+        assertEquals("0:05", Host.text(activity, R.id.max_player_start_time));
         assertEquals(25, ((SeekBar) activity.findViewById(R.id.min_player_seekbar)).getProgress());
     }
 
@@ -81,14 +72,14 @@ public class PlayerTest {
         long position = Globals.CurrentPostion;
         idle(3);
         assertEquals(position, Globals.CurrentPostion);
-        assertEquals(R.drawable.play_button, icon(R.id.min_player_play));
+        assertEquals(R.drawable.play_button, Host.icon(activity.findViewById(R.id.min_player_play)));
 
         activity.findViewById(R.id.min_player_toggle).performClick();
         activity.findViewById(R.id.max_player_play).performClick();
         Host.idleUntil(() -> Host.playing(activity));
         idle(2);
         assertTrue(Globals.CurrentPostion > position);
-        assertEquals(R.drawable.pause_button, icon(R.id.max_player_play));
+        assertEquals(R.drawable.pause_button, Host.icon(activity.findViewById(R.id.max_player_play)));
 
         // Picking the current tab again only folds the large player away.
         activity.findViewById(R.id.action_genre).performClick();
@@ -105,12 +96,12 @@ public class PlayerTest {
 
         next.performClick();
         next.performClick();
-        Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Night Street"));
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_track_title).startsWith("Night Street"));
         assertTrue(previous.isEnabled());
         assertFalse(next.isEnabled());
 
         previous.performClick();
-        Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Morning River"));
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_track_title).startsWith("Morning River"));
 
         ViewPager slider = activity.findViewById(R.id.max_player_slider);
         for (int i = 0; i < slider.getChildCount(); i++) {
@@ -118,7 +109,7 @@ public class PlayerTest {
                 slider.getChildAt(i).performClick();
             }
         }
-        Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Sun Dance"));
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_track_title).startsWith("Sun Dance"));
         Host.idleUntil(() -> Host.playing(activity));
     }
 
@@ -126,15 +117,15 @@ public class PlayerTest {
     public void aFinishedTrackMovesOnAndTheLastOneOpensTheNextGenre() throws Exception {
         Host.play(activity, R.id.genre_list, 0);
         idle(21);
-        Host.idleUntil(() -> text(R.id.max_player_track_title).startsWith("Morning River"));
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_track_title).startsWith("Morning River"));
         Host.idleUntil(() -> Host.playing(activity));
 
         activity.findViewById(R.id.max_player_next).performClick();
         Host.idleUntil(() -> Host.playing(activity));
         idle(21);
-        Host.idleUntil(() -> text(R.id.max_player_master_title).equals("Cool Jazz"));
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_master_title).equals("Cool Jazz"));
         Host.idleUntil(() -> Host.playing(activity));
-        assertTrue(text(R.id.max_player_track_title).startsWith("Morning Moon"));
+        assertTrue(Host.text(activity, R.id.max_player_track_title).startsWith("Morning Moon"));
     }
 
     @Test
@@ -144,6 +135,6 @@ public class PlayerTest {
         Host.idleUntil(() -> Host.playing(activity));
         idle(21);
         Host.idleUntil(() -> "no data found".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Fusion", text(R.id.max_player_master_title));
+        assertEquals("Fusion", Host.text(activity, R.id.max_player_master_title));
     }
 }

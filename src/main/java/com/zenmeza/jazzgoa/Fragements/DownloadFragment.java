@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.zenmeza.jazzgoa.Adapters.TrackAdapter;
 import com.zenmeza.jazzgoa.Helpers.DatabaseHelper;
