@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity
     LocalMasterDetail masterDetail;
     SegementType segementType;
     DatabaseHelper db;
+    // One request queue serves every track list and next master request.
+    RequestQueue requestQueue;
 
     Player player = null;
 
@@ -264,6 +266,13 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop disconnected the browser. Coming back connects a new one, and its onConnected
+        // registers the callback again.
+        if (mMediaBrowserCompat == null) {
+            mMediaBrowserCompat = new MediaBrowserCompat(this, new ComponentName(this, AudioService.class),
+                    mMediaBrowserCompatConnectionCallback, null);
+            mMediaBrowserCompat.connect();
+        }
     }
 
     @Override
@@ -904,9 +913,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             List<LocalTrackDetail> tracks;
 
-            if(ld.name == "Downloads") {
+            if("Downloads".equals(ld.name)) {
                 tracks = db.LoadDownloadedTracks(0);
-            }else if (ld.name == "Likes") {
+            }else if ("Likes".equals(ld.name)) {
                 tracks = db.LoadLikedTracks(0);
             } else {
                 tracks = db.LoadTracksByMaster(ld.uid, ld.type);
@@ -948,7 +957,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Asks for page 1 with up to 100 tracks of this master. The spinner is dismissed when a
-     * response arrives.
+     * response or an error arrives.
      */
     private void LoadTracksFromServer(final LocalMasterDetail ld) {
         final ProgressDialog progress = new ProgressDialog(this);
@@ -988,8 +997,10 @@ public class MainActivity extends AppCompatActivity
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         Log.d("error",String.valueOf(error));
-                        if (error instanceof NetworkError) {
+                        // NoConnectionError is a NetworkError too, so it is let through to its toast.
+                        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 
                         } else if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "something went wrong ,Please wait", Toast.LENGTH_SHORT).show();
@@ -1014,7 +1025,9 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        RequestQueue DynamicReq = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue DynamicReq = requestQueue;
         // Timeout is 10 s with one retry. With multiplier 1.0 the retry timeout grows to 10,000 +
         // 10,000 × 1.0 = 20,000 ms.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
@@ -1059,8 +1072,10 @@ public class MainActivity extends AppCompatActivity
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
                         Log.d("error",String.valueOf(error));
-                        if (error instanceof NetworkError) {
+                        // NoConnectionError is a NetworkError too, so it is let through to its toast.
+                        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 
                         } else if (error instanceof ServerError) {
                             Toast.makeText(getApplicationContext(), "something went wrong ,Please wait", Toast.LENGTH_SHORT).show();
@@ -1086,7 +1101,9 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        RequestQueue DynamicReq = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue DynamicReq = requestQueue;
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         DynamicReq.add(postRequest);
     }
@@ -1211,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 // This path must stay built exactly like GetLocalPathForTrack: storage root, then
                 // "/jazzgoa", then the file name, with no separator between them. Playback of
@@ -1243,7 +1260,7 @@ public class MainActivity extends AppCompatActivity
 
             } catch (Exception e) {
 
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
                 // Any exception ends with a null status. The database records null, and
                 // SetDownloadImage treats it as "not downloaded", which re-enables the download
                 // button.

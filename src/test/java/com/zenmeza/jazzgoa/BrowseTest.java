@@ -3,7 +3,10 @@ package com.zenmeza.jazzgoa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -57,5 +60,17 @@ public class BrowseTest {
         Host.play(activity, R.id.broadcast_list_api, 26);
         assertEquals("Last Call", Host.text(activity, R.id.max_player_master_title));
         assertTrue(Host.text(activity, R.id.max_player_track_title).contains(" - Played by "));
+    }
+
+    @Test
+    public void scrollingToTheEndWithoutANetworkClearsTheBroadcastsShown() throws Exception {
+        ((TabLayout) activity.findViewById(R.id.home_tabs)).getTabAt(1).select();
+        RecyclerView broadcasts = Host.idleUntil(() -> activity.findViewById(R.id.broadcast_list_api));
+        Host.idleUntil(() -> broadcasts.getAdapter() != null && broadcasts.getChildCount() > 0);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        broadcasts.scrollBy(0, 100000);
+        Host.idleUntil(() -> broadcasts.getChildCount() == 0);
+        assertEquals(0, broadcasts.getAdapter().getItemCount());
     }
 }

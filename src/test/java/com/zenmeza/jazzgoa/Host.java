@@ -70,7 +70,16 @@ public class Host {
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name)));
 
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        MediaControllerCompat controller = idleUntil(() -> field(activity.get(), "mMediaControllerCompat"));
+        forward(activity.get(), null);
+        return activity;
+    }
+
+    /** Waits for the activity's media controller that follows the previous one, and forwards its calls. */
+    public static void forward(MainActivity activity, Object previous) throws Exception {
+        MediaControllerCompat controller = idleUntil(() -> {
+            Object current = field(activity, "mMediaControllerCompat");
+            return current != previous ? (MediaControllerCompat) current : null;
+        });
         Object callbacks = field(((MediaSessionCompat) field(service, "mMediaSessionCompat")).getMediaSession(), "mCbStub");
         MediaController framework = (MediaController) controller.getMediaController();
         Field binder = MediaController.class.getDeclaredField("mSessionBinder");
@@ -97,7 +106,6 @@ public class Host {
                         throw e.getCause();
                     }
                 }));
-        return activity;
     }
 
     /** Taps a row of a list once the list shows it, and waits until its track plays. */

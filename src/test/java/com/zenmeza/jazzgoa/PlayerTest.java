@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,11 +32,13 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+    ActivityController<MainActivity> app;
     MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        activity = Host.start().get();
+        app = Host.start();
+        activity = app.get();
     }
 
     void idle(int seconds) {
@@ -85,6 +90,37 @@ public class PlayerTest {
         activity.findViewById(R.id.action_genre).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.maxplayer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.minplayer).getVisibility());
+    }
+
+    @Test
+    public void backFromTheBackgroundThePlayerFollowsTheSessionAgain() throws Exception {
+        Host.play(activity, R.id.genre_list, 0);
+        Object controller = Host.field(activity, "mMediaControllerCompat");
+        app.pause().stop().restart().resume();
+        Host.forward(activity, controller);
+
+        // The session's news that the track finished reaches the activity, which moves on.
+        idle(21);
+        Host.idleUntil(() -> Host.text(activity, R.id.max_player_track_title).startsWith("Morning River"));
+        Host.idleUntil(() -> Host.playing(activity));
+    }
+
+    @Test
+    public void aTrackListThatCannotBeFetchedClosesTheSpinnerAndSaysSo() throws Exception {
+        RecyclerView genres = activity.findViewById(R.id.genre_list);
+        Host.idleUntil(() -> genres.getChildCount() > 0);
+        // The connection drops: every request goes to a port where nothing listens.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            genres.getChildAt(0).findViewById(R.id.card_lyt).performClick();
+            Host.idleUntil(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.maxplayer).getVisibility());
     }
 
     @Test

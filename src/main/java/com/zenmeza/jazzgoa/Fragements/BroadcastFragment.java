@@ -62,6 +62,7 @@ public class BroadcastFragment extends Fragment {
      */
     private boolean loading = true;
     private BroadcastViewModel mViewModel;
+    private RequestQueue queue;
 
     public BroadcastFragment() {
 
@@ -106,8 +107,10 @@ public class BroadcastFragment extends Fragment {
             }
         });
         // The list exists before the first load, so the adapter and the parser share this
-        // instance.
+        // instance. A recreated view starts again from page 1 with a new adapter on it.
         list = new ArrayList<>();
+        adapter = null;
+        current_page_index = 1;
 
         // The first request asks for page 1.
         LoadBroadcasts();
@@ -119,9 +122,11 @@ public class BroadcastFragment extends Fragment {
         if (InternetConnection.checkConnection(getActivity())) {
             BroadcastList();
         } else {
-            // Offline, the list is cleared instead of fetched.
+            // Offline, the list is cleared instead of fetched, and the adapter is told so.
             if (list != null)
                 list.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -176,8 +181,9 @@ public class BroadcastFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
                 Log.d("error", String.valueOf(error));
-                // Any NetworkError is only logged. Server errors and timeouts show a toast.
-                if (!(error instanceof NetworkError)) {
+                // Any other NetworkError is only logged. Server errors, no connection and timeouts
+                // show a toast.
+                if (!(error instanceof NetworkError) || error instanceof NoConnectionError) {
                     if (error instanceof ServerError) {
                         Toast.makeText(getActivity(), "something went wrong ,Please wait", Toast.LENGTH_SHORT).show();
                     } else if (error instanceof NoConnectionError) {
@@ -200,8 +206,9 @@ public class BroadcastFragment extends Fragment {
                 return map;
             }
         };
-        // Each call builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The first call builds the request queue and later pages reuse it.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
         // Timeout is 10 s with one retry. With backoff multiplier 1 the retry waits 20 s, so about
         // 30 s can pass before the error listener runs.
         int socketTimeout = 10000;

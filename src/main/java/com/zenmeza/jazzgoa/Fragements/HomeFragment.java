@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -51,6 +52,7 @@ public class HomeFragment extends Fragment {
      */
     int current_page_index = 1;
     private boolean loading = true;
+    private RequestQueue queue;
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
@@ -170,6 +172,8 @@ public class HomeFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
+        queue.add(request);
     }
 }

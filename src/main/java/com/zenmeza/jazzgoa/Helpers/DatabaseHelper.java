@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Walks every row from the first. An empty cursor gives an empty list.
+     * Walks every row from the first, then closes the cursor. An empty cursor gives an empty list.
      */
     public List<LocalMasterDetail> GetMasterFromCursor(Cursor c){
         List<LocalMasterDetail> masters = new ArrayList<>();
@@ -198,6 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             masters.add(detail);
             c.moveToNext();
         }
+        c.close();
         return masters;
     }
 
@@ -235,16 +236,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             tracks.add(detail);
             c.moveToNext();
         }
+        c.close();
         return tracks;
     }
 
     /**
-     * count becomes SQLite's "offset,rows" LIMIT. Here page goes in unscaled as the row offset:
-     * page 2 gives "2,25", which is up to 25 rows starting at the third.
+     * count becomes SQLite's "offset,rows" LIMIT. page is zero-based, as in LoadFavoriteMasters:
+     * page 2 gives "50,25", which is up to 25 rows starting at the 51st.
      */
     public List<LocalMasterDetail> LoadMasterByType(String type, int page){
          List<LocalMasterDetail> detail_list = new ArrayList<>();
-         String count = String.valueOf(page) + ","+String.valueOf(25);
+         String count = String.valueOf(page * 25) + ","+String.valueOf(25);
          SQLiteDatabase db = this.getReadableDatabase();
 
          Cursor c = db.query(TABLE_MASTER,new String[] {MASTER_ID,MASTER_NAME,MASTER_DETAIL,MASTER_TYPE,MASTER_FAVORITE},

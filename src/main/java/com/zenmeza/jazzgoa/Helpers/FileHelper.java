@@ -1,7 +1,6 @@
 package com.zenmeza.jazzgoa.Helpers;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -43,7 +42,7 @@ public class FileHelper extends AsyncTask<String, String, String> {
 
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
 
             // Output stream to write file
             OutputStream output = new FileOutputStream("/sdcard/jazzgoa" + fileName);
@@ -72,7 +71,7 @@ public class FileHelper extends AsyncTask<String, String, String> {
             status = "downloaded";
         }
         catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e));
         }
         return null;
     }
@@ -80,8 +79,9 @@ public class FileHelper extends AsyncTask<String, String, String> {
     // After completing background task
     @Override
     protected void onPostExecute(String file_url) {
-        // Runs on the UI thread after doInBackground, whether or not the download succeeded. Until
-        // then, songPath holds its initial value.
-        songPath = Environment.getExternalStorageDirectory().toString() + "/sdcard/jazzgoa" + fileName;
+        // Runs on the UI thread after doInBackground. songPath names the written file only if the
+        // download succeeded; otherwise it keeps its initial value.
+        if (status.equals("downloaded"))
+            songPath = "/sdcard/jazzgoa" + fileName;
     }
 }
