@@ -213,12 +213,11 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        navigation = (BottomNavigationView)
-                findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(this);
 
-        minplayer = (View) findViewById(R.id.minplayer);
-        maxplayer = (View) findViewById(R.id.maxplayer);
+        minplayer = findViewById(R.id.minplayer);
+        maxplayer = findViewById(R.id.maxplayer);
 
         InitialiseMaxPlayerControls();
         InitialiseMinPlayerControls();
@@ -312,16 +311,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void InitialiseMaxPlayerControls() {
-        max_player_master_title = (TextView) findViewById(R.id.max_player_master_title);
-        max_player_track_title = (TextView) findViewById(R.id.max_player_track_title);
+        max_player_master_title = findViewById(R.id.max_player_master_title);
+        max_player_track_title = findViewById(R.id.max_player_track_title);
         // The selected state lets a marquee title scroll. The padded text set in PlayAudio scrolls
         // here.
         max_player_track_title.setSelected(true);
 
-        max_player_start_time = (TextView) findViewById(R.id.max_player_start_time);
-        max_player_end_time = (TextView) findViewById(R.id.max_player_end_time);
+        max_player_start_time = findViewById(R.id.max_player_start_time);
+        max_player_end_time = findViewById(R.id.max_player_end_time);
 
-        max_player_seekbar = (MediaSeekBar) findViewById(R.id.max_player_seekbar);
+        max_player_seekbar = findViewById(R.id.max_player_seekbar);
 
         // Consuming every touch stops the user from dragging the seekbar. The position only
         // follows the progress timer.
@@ -334,7 +333,7 @@ public class MainActivity extends AppCompatActivity
 
 
         //share
-        max_player_share = (ImageView) findViewById(R.id.max_player_share);
+        max_player_share = findViewById(R.id.max_player_share);
         max_player_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,7 +346,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //download
-        max_player_download = (ImageButton) findViewById(R.id.max_player_download);
+        max_player_download = findViewById(R.id.max_player_download);
 
         max_player_download.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +360,7 @@ public class MainActivity extends AppCompatActivity
 
 
         //favorite
-        max_player_favorite = (ImageView) findViewById(R.id.max_player_favorite);
+        max_player_favorite = findViewById(R.id.max_player_favorite);
         max_player_favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -372,7 +371,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //like
-        max_player_like = (ImageView) findViewById(R.id.max_player_like);
+        max_player_like = findViewById(R.id.max_player_like);
         max_player_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -391,7 +390,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //previous
-        max_player_previous = (ImageView) findViewById(R.id.max_player_previous);
+        max_player_previous = findViewById(R.id.max_player_previous);
         max_player_previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -401,8 +400,8 @@ public class MainActivity extends AppCompatActivity
         });
 
         //play / pause
-        max_player_progress = (ProgressBar) findViewById(R.id.max_player_progress);
-        max_player_play = (ImageView) findViewById(R.id.max_player_play);
+        max_player_progress = findViewById(R.id.max_player_progress);
+        max_player_play = findViewById(R.id.max_player_play);
 
         max_player_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,7 +411,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         // next
-        max_player_next = (ImageView) findViewById(R.id.max_player_next);
+        max_player_next = findViewById(R.id.max_player_next);
         max_player_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -421,7 +420,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //toggle min player
-        max_player_toggle = (ImageView) findViewById(R.id.max_player_toggle);
+        max_player_toggle = findViewById(R.id.max_player_toggle);
         max_player_toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -432,11 +431,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void InitialiseMinPlayerControls(){
-        min_player_master_title = (TextView) findViewById(R.id.min_player_master_title);
-        min_player_track_title = (TextView) findViewById(R.id.min_player_track_title);
+        min_player_master_title = findViewById(R.id.min_player_master_title);
+        min_player_track_title = findViewById(R.id.min_player_track_title);
         min_player_track_title.setSelected(true);
 
-        min_player_seekbar = (MediaSeekBar) findViewById(R.id.min_player_seekbar);
+        min_player_seekbar = findViewById(R.id.min_player_seekbar);
 
         // Same as the large seekbar: touches are consumed, so only the timer moves it.
         min_player_seekbar.setOnTouchListener(new View.OnTouchListener() {
@@ -447,7 +446,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //play / pause
-        min_player_play = (ImageView) findViewById(R.id.min_player_play);
+        min_player_play = findViewById(R.id.min_player_play);
 
         min_player_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         //toggle max player
-        min_player_toggle = (ImageView) findViewById(R.id.min_player_toggle);
+        min_player_toggle = findViewById(R.id.min_player_toggle);
         min_player_toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -945,10 +944,10 @@ public class MainActivity extends AppCompatActivity
         player = new Player(ld.uid, ld.name, ld.detail, String.valueOf(ld.type), tracks, trackAt);
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(tracks, this);
-        maxPlayerViewPager = (ViewPager) findViewById(R.id.max_player_slider);
+        maxPlayerViewPager = findViewById(R.id.max_player_slider);
         maxPlayerViewPager.setAdapter(viewPagerAdapter);
 
-        TabLayout indicator = (TabLayout) findViewById(R.id.max_player_tablayout);
+        TabLayout indicator = findViewById(R.id.max_player_tablayout);
         indicator.setupWithViewPager(maxPlayerViewPager,true);
 
         ShowMaxPlayer();

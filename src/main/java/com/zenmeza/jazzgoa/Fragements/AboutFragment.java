@@ -26,8 +26,8 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment, container, false);
-        bck_iv = (Button) view.findViewById(R.id.bck_iv);
-        aboutus_webview = (WebView) view.findViewById(R.id.aboutus_webview);
+        bck_iv = view.findViewById(R.id.bck_iv);
+        aboutus_webview = view.findViewById(R.id.aboutus_webview);
 
         // The back button requires the host activity to be MainActivity.
         bck_iv.setOnClickListener(new View.OnClickListener() {

@@ -71,7 +71,7 @@ public class BroadcastFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.broadcast_fragment, container, false);
-        song_recycleview = (RecyclerView) view.findViewById(R.id.broadcast_list_api);
+        song_recycleview = view.findViewById(R.id.broadcast_list_api);
         song_recycleview.setHasFixedSize(true);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());

@@ -34,14 +34,14 @@ public class DetailFragment extends DialogFragment {
         ((TextView) view.findViewById(R.id.detail_detail)).setText(master.detail);
 
         // The image is loaded as MasterAdapter loads it.
-        ImageView detail_image = (ImageView) view.findViewById(R.id.detail_image);
+        ImageView detail_image = view.findViewById(R.id.detail_image);
         if (InternetConnection.checkConnection(getActivity())) {
             Picasso.with(getActivity()).load("https://music-app.example/api/player/getmasterimage/" + master.uid + "/" + master.type).placeholder(R.drawable.disc_icon).error(R.drawable.disc_icon).into(detail_image);
         } else {
             detail_image.setImageResource(R.drawable.disc_icon);
         }
 
-        detail_favorite = (ImageView) view.findViewById(R.id.detail_favorite);
+        detail_favorite = view.findViewById(R.id.detail_favorite);
         SetFavoriteImage(new DatabaseHelper(getActivity()).IsFavoriteMaster(master));
         detail_favorite.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.download_fragment, container, false);
-        RecyclerView download_recycleview = (RecyclerView) view.findViewById(R.id.download_list);
+        RecyclerView download_recycleview = view.findViewById(R.id.download_list);
         download_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         view.findViewById(R.id.bck_iv).setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class FavoriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.favorite_fragment, container, false);
-        RecyclerView favorite_recycleview = (RecyclerView) view.findViewById(R.id.favorite_list);
+        RecyclerView favorite_recycleview = view.findViewById(R.id.favorite_list);
         favorite_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DatabaseHelper db = new DatabaseHelper(getActivity());

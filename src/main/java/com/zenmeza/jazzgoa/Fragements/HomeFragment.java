@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
-        genre_recycleview = (RecyclerView) view.findViewById(R.id.genre_list);
+        genre_recycleview = view.findViewById(R.id.genre_list);
         broadcast_container = view.findViewById(R.id.broadcast_container);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
         });
 
         // The Broadcast tab is created on first use and kept while this fragment lives.
-        TabLayout tabs = (TabLayout) view.findViewById(R.id.home_tabs);
+        TabLayout tabs = view.findViewById(R.id.home_tabs);
         tabs.addTab(tabs.newTab().setText("Genre"));
         tabs.addTab(tabs.newTab().setText("Broadcast"));
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

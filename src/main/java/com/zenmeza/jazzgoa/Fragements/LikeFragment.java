@@ -28,7 +28,7 @@ public class LikeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.like_fragment, container, false);
-        RecyclerView like_recycleview = (RecyclerView) view.findViewById(R.id.like_list);
+        RecyclerView like_recycleview = view.findViewById(R.id.like_list);
         like_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DatabaseHelper db = new DatabaseHelper(getActivity());

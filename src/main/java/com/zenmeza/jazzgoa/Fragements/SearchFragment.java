@@ -33,11 +33,11 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_fragment, container, false);
-        search_recycleview = (RecyclerView) view.findViewById(R.id.search_list);
+        search_recycleview = view.findViewById(R.id.search_list);
         search_recycleview.setLayoutManager(new LinearLayoutManager(getActivity()));
         db = new DatabaseHelper(getActivity());
 
-        EditText search_text = (EditText) view.findViewById(R.id.search_text);
+        EditText search_text = view.findViewById(R.id.search_text);
         search_text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
