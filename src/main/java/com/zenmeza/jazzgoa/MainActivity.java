@@ -237,14 +237,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Key code 4 is the back key. It goes to super and is reported as handled. Super routes it to
-     * onBackPressed, which does nothing here. All other keys return false and are left to the
-     * system.
+     * The back key goes to super and is reported as handled. Super routes it to onBackPressed,
+     * which does nothing here. All other keys return false and are left to the system.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int back = 4;
-        if (keyCode == back)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             super.onKeyDown(keyCode, event);
             return true;
@@ -818,10 +816,10 @@ public class MainActivity extends AppCompatActivity
             long currentDuration = Globals.CurrentPostion;
 
             // Displaying Total Duration time
-            max_player_end_time.setText(""+ TimeHelper.milliSecondsToTimer(totalDuration));
+            max_player_end_time.setText(TimeHelper.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            max_player_start_time.setText(""+TimeHelper.milliSecondsToTimer(currentDuration));
-            int progress = (int) (TimeHelper.getProgressPercentage(currentDuration, totalDuration));
+            max_player_start_time.setText(TimeHelper.milliSecondsToTimer(currentDuration));
+            int progress = TimeHelper.getProgressPercentage(currentDuration, totalDuration);
 
             // Updating progress bar
             max_player_seekbar.setProgress(progress);
@@ -1026,11 +1024,10 @@ public class MainActivity extends AppCompatActivity
 
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-        RequestQueue DynamicReq = requestQueue;
         // Timeout is 10 s with one retry. With multiplier 1.0 the retry timeout grows to 10,000 +
         // 10,000 × 1.0 = 20,000 ms.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        DynamicReq.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -1102,9 +1099,8 @@ public class MainActivity extends AppCompatActivity
 
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-        RequestQueue DynamicReq = requestQueue;
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        DynamicReq.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
