@@ -37,8 +37,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
         }
     }
 
-    public BroadcastAdapter(List<LocalMasterDetail> devicelist, Context context) {
-        this.masterList = devicelist;
+    public BroadcastAdapter(List<LocalMasterDetail> masterList, Context context) {
+        this.masterList = masterList;
         this.context = context;
     }
 

@@ -43,8 +43,8 @@ public class MasterAdapter extends RecyclerView.Adapter<MasterAdapter.MyViewHold
         }
     }
 
-    public MasterAdapter(List<LocalMasterDetail> devicelist, Context context) {
-        this.masterList = devicelist;
+    public MasterAdapter(List<LocalMasterDetail> masterList, Context context) {
+        this.masterList = masterList;
         this.context = context;
     }
 

@@ -45,9 +45,7 @@ public class SettingsFragment extends Fragment {
         quality.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Despite its name, this overload takes a Boolean and stores it under the
-                // "QUALITY" key.
-                localStorage.GetQualitySetting(isChecked);
+                localStorage.SetQualitySetting(isChecked);
             }
         });
         offlineMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

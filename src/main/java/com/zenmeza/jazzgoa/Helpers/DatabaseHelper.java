@@ -257,16 +257,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * format is matched against mtype and mid against muid. Results are sorted by name with no
-     * limit.
+     * Results are sorted by name with no limit.
      */
-    public List<LocalTrackDetail> LoadTracksByMaster(int mid, int format){
+    public List<LocalTrackDetail> LoadTracksByMaster(int muid, int mtype){
         List<LocalTrackDetail> track_detail = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor c = db.query(TABLE_TRACK,new String[]{TRACK_ID,TRACK_NAME,TRACK_DETAIL,TRACK_MASTER_TYPE,TRACK_ARTIST,
                         TRACK_GENRE,TRACK_MASTER_ID,TRACK_LIKES,TRACK_DOWNLOADED,TRACK_STATUS},
-                TRACK_MASTER_TYPE+"=? AND "+TRACK_MASTER_ID+"=?",new String[]{String.valueOf(format),String.valueOf(mid)},
+                TRACK_MASTER_TYPE+"=? AND "+TRACK_MASTER_ID+"=?",new String[]{String.valueOf(mtype),String.valueOf(muid)},
                 null,null,TRACK_NAME,null);
 
         track_detail = GetLocalTrackFromCursor(c);

@@ -17,7 +17,7 @@ public class SharedPreferenceHelper {
         context = con;
     }
 
-    public void GetQualitySetting(Boolean val){
+    public void SetQualitySetting(Boolean val){
         preferences = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
