@@ -192,8 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             detail.detail = c.getString(index_detail);
 
             int favorite = c.getInt(index_favorite);
-            boolean fav_flag = favorite == 1 ? true : false;
-            detail.favorite = fav_flag;
+            detail.favorite = favorite == 1;
 
             masters.add(detail);
             c.moveToNext();
@@ -224,9 +223,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             detail.mtype = c.getInt(index_mttype);
             detail.detail = c.getString(index_detail);
 
-            int favorite = c.getInt(index_likes);
-            boolean fav_flag = favorite == 1 ? true : false;
-            detail.liked = fav_flag;
+            int liked = c.getInt(index_likes);
+            detail.liked = liked == 1;
 
             detail.download = c.getString(index_download);
             detail.muid = c.getInt(index_muid);
@@ -245,22 +243,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * page 2 gives "50,25", which is up to 25 rows starting at the 51st.
      */
     public List<LocalMasterDetail> LoadMasterByType(String type, int page){
-         List<LocalMasterDetail> detail_list = new ArrayList<>();
          String count = String.valueOf(page * 25) + ","+String.valueOf(25);
          SQLiteDatabase db = this.getReadableDatabase();
 
          Cursor c = db.query(TABLE_MASTER,new String[] {MASTER_ID,MASTER_NAME,MASTER_DETAIL,MASTER_TYPE,MASTER_FAVORITE},
                  MASTER_TYPE+"=?",new String[]{type},null,null,MASTER_NAME,count);
 
-         detail_list = GetMasterFromCursor(c);
-         return  detail_list;
+         return GetMasterFromCursor(c);
     }
 
     /**
      * Results are sorted by name with no limit.
      */
     public List<LocalTrackDetail> LoadTracksByMaster(int muid, int mtype){
-        List<LocalTrackDetail> track_detail = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor c = db.query(TABLE_TRACK,new String[]{TRACK_ID,TRACK_NAME,TRACK_DETAIL,TRACK_MASTER_TYPE,TRACK_ARTIST,
@@ -268,24 +263,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TRACK_MASTER_TYPE+"=? AND "+TRACK_MASTER_ID+"=?",new String[]{String.valueOf(mtype),String.valueOf(muid)},
                 null,null,TRACK_NAME,null);
 
-        track_detail = GetLocalTrackFromCursor(c);
-        return  track_detail;
+        return GetLocalTrackFromCursor(c);
     }
 
     public List<LocalMasterDetail> GetMaster(int uid){
-        List<LocalMasterDetail> detail_list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor c = db.query(TABLE_MASTER,new String[] {MASTER_ID,MASTER_NAME,MASTER_DETAIL,MASTER_TYPE,MASTER_FAVORITE},
                 MASTER_ID+"=?",new String[]{String.valueOf(uid)},
                 null,null,null,null);
 
-        detail_list = GetMasterFromCursor(c);
-        return  detail_list;
+        return GetMasterFromCursor(c);
     }
 
     public List<LocalTrackDetail> GetTrack(int uid, int muid){
-        List<LocalTrackDetail> track_detail = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor c = db.query(TABLE_TRACK,new String[]{TRACK_ID,TRACK_NAME,TRACK_DETAIL,TRACK_MASTER_TYPE,TRACK_ARTIST,
@@ -293,13 +284,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TRACK_ID+"=? AND "+TRACK_MASTER_ID+"=?",new String[]{String.valueOf(uid),String.valueOf(muid)},
                 null,null,null,null);
 
-        track_detail = GetLocalTrackFromCursor(c);
-        return  track_detail;
+        return GetLocalTrackFromCursor(c);
     }
 
     //Favorite Methods
     public List<LocalMasterDetail> LoadFavoriteMasters(int page){
-        List<LocalMasterDetail> detail_list = new ArrayList<>();
         // page is zero-based: page 1 gives "25,25", which is rows 26 to 50 by name.
         int offset = page * 25;
         String count = String.valueOf(offset) + ","+String.valueOf(25);
@@ -308,8 +297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.query(TABLE_MASTER,new String[] {MASTER_ID,MASTER_NAME,MASTER_DETAIL,MASTER_TYPE,MASTER_FAVORITE},
                 MASTER_FAVORITE+"=?",new String[]{String.valueOf(1)},null,null,MASTER_NAME,count);
 
-        detail_list = GetMasterFromCursor(c);
-        return  detail_list;
+        return GetMasterFromCursor(c);
     }
 
     /**
@@ -410,7 +398,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //Download Methods
     public List<LocalTrackDetail> LoadDownloadedTracks(int page){
-        List<LocalTrackDetail> track_detail = new ArrayList<>();
         int offset = page* 25;
         String limit = String.valueOf(offset) + ","+String.valueOf(25);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -422,8 +409,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TRACK_STATUS+"=?",new String[]{"downloaded"},
                 null,null,TRACK_NAME,limit);
 
-        track_detail = GetLocalTrackFromCursor(c);
-        return  track_detail;
+        return GetLocalTrackFromCursor(c);
     }
 
     public Boolean IsDownloadedTrack(LocalTrackDetail detail){
@@ -499,7 +485,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<LocalMasterDetail> SearchFavoriteMasters(String query, int page){
-        List<LocalMasterDetail> detail_list = new ArrayList<>();
         int offset = page * 25;
         String count = String.valueOf(offset) + ","+String.valueOf(25);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -513,7 +498,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // page is zero-based, as in LoadFavoriteMasters.
         Cursor c = db.query(TABLE_MASTER,columns,where,new String[]{"0","1","%"+query+"%"},groupby,having,MASTER_NAME,count);
 
-        detail_list = GetMasterFromCursor(c);
-        return  detail_list;
+        return GetMasterFromCursor(c);
     }
 }
