@@ -29,6 +29,14 @@ public class BrowseTest {
         activity = Host.start().get();
     }
 
+    /** Picks the Broadcast tab and waits for its first page. */
+    RecyclerView openBroadcasts() throws Exception {
+        ((TabLayout) activity.findViewById(R.id.home_tabs)).getTabAt(1).select();
+        RecyclerView broadcasts = Host.idleUntil(() -> activity.findViewById(R.id.broadcast_list_api));
+        Host.idleUntil(() -> broadcasts.getAdapter() != null && broadcasts.getChildCount() > 0);
+        return broadcasts;
+    }
+
     @Test
     public void genresComeFromTheServerWithTheirPictures() throws Exception {
         RecyclerView genres = activity.findViewById(R.id.genre_list);
@@ -42,9 +50,7 @@ public class BrowseTest {
 
     @Test
     public void broadcastsLoadTheirNextPageAtTheEndUntilThereIsNoMore() throws Exception {
-        ((TabLayout) activity.findViewById(R.id.home_tabs)).getTabAt(1).select();
-        RecyclerView broadcasts = Host.idleUntil(() -> activity.findViewById(R.id.broadcast_list_api));
-        Host.idleUntil(() -> broadcasts.getAdapter() != null && broadcasts.getChildCount() > 0);
+        RecyclerView broadcasts = openBroadcasts();
         assertEquals(25, broadcasts.getAdapter().getItemCount());
         assertEquals("Morning Sessions", Host.title(broadcasts, 0));
 
@@ -64,9 +70,7 @@ public class BrowseTest {
 
     @Test
     public void scrollingToTheEndWithoutANetworkClearsTheBroadcastsShown() throws Exception {
-        ((TabLayout) activity.findViewById(R.id.home_tabs)).getTabAt(1).select();
-        RecyclerView broadcasts = Host.idleUntil(() -> activity.findViewById(R.id.broadcast_list_api));
-        Host.idleUntil(() -> broadcasts.getAdapter() != null && broadcasts.getChildCount() > 0);
+        RecyclerView broadcasts = openBroadcasts();
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         broadcasts.scrollBy(0, 100000);

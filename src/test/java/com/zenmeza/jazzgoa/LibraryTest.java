@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -180,8 +181,8 @@ public class LibraryTest {
         activity.findViewById(R.id.offline_switchButton).performClick();
         assertFalse(InternetConnection.checkConnection(activity));
         tab(R.id.action_favorite);
-        Host.title(activity.findViewById(R.id.favorite_list), 0);
         RecyclerView favorites = activity.findViewById(R.id.favorite_list);
+        Host.title(favorites, 0);
         assertEquals(R.drawable.disc_icon, Host.icon(favorites.getChildAt(0).findViewById(R.id.song_image)));
 
         Host.play(activity, R.id.favorite_list, 0);
@@ -198,6 +199,6 @@ public class LibraryTest {
         long end = System.currentTimeMillis() + 1000;
         Host.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.genre_list)).getAdapter().getItemCount());
-        assertNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
